@@ -1,0 +1,48 @@
+import java.awt.Color;
+
+import javax.swing.JOptionPane;
+
+class myerror {
+       int lnum;  
+       byte what;
+
+       public myerror(int ln, byte wh) {
+              lnum = ln;
+              what = wh;
+       }
+
+       /**
+        * Each error line turns red while its dialog shows, and the previous one goes back to
+        * black.
+        */
+       public static void showerrors() {
+              int oldline = -1;
+              int si = T3asm.myframe.myglobs.errtop.size();
+              JOptionPane.showMessageDialog(T3asm.myframe.contentPane,"err= "+si);
+              for (int i=0; i<si; i++) {
+		          myerror ier = (myerror) T3asm.myframe.myglobs.errtop.get(i);
+		          T3asm.myframe.ml.mark(ier.lnum,Color.red);
+		          if ( i > 0 ) T3asm.myframe.ml.mark(oldline,Color.black);
+		          oldline = ier.lnum;
+		          JOptionPane.showMessageDialog(T3asm.myframe.contentPane,"error "+ier.lnum+erma(ier.what));
+              }
+              // Restores the last marked line, which the loop leaves red.
+              if ( si > 0) T3asm.myframe.ml.mark(oldline,Color.black);
+       }
+
+       static String erma (byte what) {
+              if (what==12) return " - Mehrfach definiertes Label";
+			  if (what==1) return " - Fehlerhafte Syntax";
+              if (what==4) return " - Assemblerbefehl erwartet";
+              if (what==5) return " -  (erwartet";
+              if (what==6) return " - , erwartet";
+              if (what==7) return " - ) erwartet";
+              if (what==10) return " - Register erwartet";
+              if (what==2) return " - Ung\u00fcltige Zahl oder undefiniertes Label";
+              if (what==3) return " - Ung\u00fcltiger Offset";
+              if (what==9) return "Ung\u00fcltiger String";
+              if (what==11) return "Adresse gr\u00f6\u00dfer als $FFFF";
+              // Any code not listed falls through to this text.
+              return " - ?????????";
+       }
+}
