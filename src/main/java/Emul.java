@@ -1056,6 +1056,8 @@ public class Emul extends JFrame {
   	
   	load_mode = false;		
   	edi_mode = true;
+  	InterBut.setEnabled(true);
+  	ClockBut.setEnabled(true);
   	
   } // end setup_emu
   
@@ -1370,7 +1372,7 @@ public class Emul extends JFrame {
 	                     if(T3asm.myOptio.TrapCheck.isSelected()) {
 	                     	intvec = opco & 0xf;
 	                     } else { flag_invalid_op(); }
-	} else if(opc1 == 14) { PC = EPC; }      // RTI ???
+	} else if(opc1 == 14) { PC = EPC; InterBut.setEnabled(true); }      // RTI ???
 	else if(opc1 == 15) { PC = PC-2;		// HALT
 		                  ende_pushed = true; }	
 	else if(opc1 == 0) { debug_proce(); }	// Debugging zeug

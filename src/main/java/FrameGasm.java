@@ -703,6 +703,7 @@ public class FrameGasm extends JFrame
   int linco=0;
   myglobs.set_adr(0);
   myglobs.labtop.clear();
+  myglobs.opstop.clear();
   myglobs.set_localbool(false);
   myglobs.set_locallevel(0);
 
@@ -1528,8 +1529,8 @@ void jumphandler(int oind)
 		code=myglobs.get_hexa(oind);
 				
 		result=check_token(lcom);
-		// Only an empty operand (ier 1) is rejected here. Any other result goes on with its value.
-		if(result.ier == 1){
+		// An empty operand, an invalid number or an undefined label is rejected with its code.
+		if(result.ier != 0){
 		    error=true;
 		    myglobs.add_err( new myerror(linco,result.ier));
 		}
@@ -1718,14 +1719,15 @@ String lcom=ml.gettoken();
 
 	
 		// Offsets may go up to 31 with the ByteOffset option and up to 15 without it, and must not
-		// be negative. The offset is halved and placed from bit 8 up: offset 6 adds 3*256 = $300,
-		// and an odd offset 7 also gives 3.
+		// be negative. A byte offset is halved and placed from bit 8 up: offset 6 adds 3*256 = $300,
+		// and an odd offset 7 also gives 3. A word offset is placed as it is: 6 adds $600.
 		if((result.wert > 31 && (T3asm.myOptio.ByteOffset.isSelected())) || (result.wert > 15 && !(T3asm.myOptio.ByteOffset.isSelected())) || (result.wert < 0))
 		{
 			error=true;
 			myglobs.add_err( new myerror(linco,(byte)2));
 		}
-		else  code+=(result.wert/2)*256;
+		else if(T3asm.myOptio.ByteOffset.isSelected()) code+=(result.wert/2)*256;
+		else code+=result.wert*256;
 
 
 
@@ -2223,8 +2225,7 @@ Labels lpoi=null;
       lpoi=(Labels)myglobs.labtop.get(i);
       
     
-    // coma is only recomputed for labels (l_or_e true).
-    if(lpoi.l_or_e) coma=bin2hex(lpoi.wert);
+    coma=bin2hex(lpoi.wert);
 
 	// Labels at $8000 or above go to the RAM file with their unadjusted value.
 	if(lpoi.wert>=0x8000) out2.print("#label   "+coma+"   "+lpoi.lab+'\n');

@@ -41,7 +41,7 @@ class PageableText implements Pageable, Printable
 				
             // One page per started block of 56 lines: 100 lines give 2 pages, 0 lines still give
             // 1.
-            numPages = 1 + ml.li.size() / maxlin;
+            numPages = 1 + (ml.li.size() - 1) / maxlin;
 					
 				
 				}

@@ -41,10 +41,10 @@ public static void main(String[] args)
 	
 			}
 	// Bisektion fuer die Diodenspannung
-	while (Math.abs(x0-x1) > 0.0001 && cou < 12)
+	while (Math.abs(x0-x1) > 0.0001 && cou < 50)
 		{
-		// At most 12 halvings: the width then is 1/4096, about 0.00024, so the count ends the loop
-		// before the 0.0001 limit.
+		// The count is only a guard: from [0,1] the width falls below 0.0001 after 14 halvings, so
+		// the tolerance ends the loop.
 		xn = 0.5*(x0+x1);
 		f = u0 - R*is* (Math.exp(xn/ut) -1) - xn;
 		// f falls as xn rises, so f > 0 means the root lies above xn.
