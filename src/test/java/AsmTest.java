@@ -64,14 +64,8 @@ public void ldwStwOffsetIsHalvedOnlyAsByteOffset() throws Exception
 	assertEquals(Arrays.asList("4312"), Gui.words());
 	assertEquals(Arrays.asList("2:2"), Gui.errors());
 	T3asm.myOptio.ByteOffset.setSelected(false);
-	try
-		{
-		Gui.asm("\tLDW R2,6(R1)\n\tLDW R2,16(R1)\n");
-		}
-	finally
-		{
-		T3asm.myOptio.ByteOffset.setSelected(true);
-		}
+	Gui.asm("\tLDW R2,6(R1)\n\tLDW R2,16(R1)\n");
+	T3asm.myOptio.ByteOffset.setSelected(true);
 	assertEquals(Arrays.asList("4612"), Gui.words());
 	assertEquals(Arrays.asList("2:2"), Gui.errors());
 	}
@@ -90,14 +84,8 @@ public void operandRangeAndTrapOption() throws Exception
 	Gui.asm("\tBR FERN\n\tMOVI R1,16\n\tTRAP 3\n\t.ORG $1000\nFERN:\tHALT\n");
 	assertEquals(Arrays.asList("1:3", "2:2", "3:4"), Gui.errors());
 	T3asm.myOptio.TrapCheck.setSelected(true);
-	try
-		{
-		Gui.asm("\tTRAP 3\n");
-		}
-	finally
-		{
-		T3asm.myOptio.TrapCheck.setSelected(false);
-		}
+	Gui.asm("\tTRAP 3\n");
+	T3asm.myOptio.TrapCheck.setSelected(false);
 	assertEquals(Arrays.asList("D003"), Gui.words());
 	}
 
@@ -130,16 +118,10 @@ public void writesListingRomRamAndSimuFiles() throws Exception
 	o.ListCheck.setSelected(true);
 	o.ROMRAMCheck.setSelected(true);
 	o.SimuCheck.setSelected(true);
-	try
-		{
-		Gui.asm("\t.ORG $10\nSTART:\tMOVI R1,5\nKONST:\t.DEFW 7\nZAHL:\t.EQU 42\n\tHALT\n\t.ORG $8000\nDATA:\t.DEFW 3\n\t.END\n");
-		}
-	finally
-		{
-		o.ListCheck.setSelected(false);
-		o.ROMRAMCheck.setSelected(false);
-		o.SimuCheck.setSelected(false);
-		}
+	Gui.asm("\t.ORG $10\nSTART:\tMOVI R1,5\nKONST:\t.DEFW 7\nZAHL:\t.EQU 42\n\tHALT\n\t.ORG $8000\nDATA:\t.DEFW 3\n\t.END\n");
+	o.ListCheck.setSelected(false);
+	o.ROMRAMCheck.setSelected(false);
+	o.SimuCheck.setSelected(false);
 	assertEquals(Arrays.asList("0010:3451", "0012:0007", "0014:F000", "#label   0010   START",
 		"#label   0012   KONST", "#label   002A   ZAHL"), read(dir, "prog.rom"));
 	assertEquals(Arrays.asList("0000:0003", "#label   8000   DATA"), read(dir, "prog.ram"));

@@ -116,14 +116,8 @@ public void oddAddressStopsGoWithBreakOnError() throws Exception
 	{
 	emulate("\tMOVI R3,0\n\tMOVI R1,1\n\tLDW R2,(R1)\n\tMOVI R3,7\n\tHALT\n");
 	Gui.edt(() -> e.BreakCheck.doClick());
-	try
-		{
-		go();
-		}
-	finally
-		{
-		Gui.edt(() -> e.BreakCheck.doClick());
-		}
+	go();
+	Gui.edt(() -> e.BreakCheck.doClick());
 	assertTrue(T3asm.myemuerr.ErrVec.contains("??? FETCH - Ungerade Adresse - Adresse= 0x0001  (1)  ???"));
 	assertEquals(0, e.regs[3]);
 	}
@@ -161,14 +155,8 @@ public void keyInWritableTerminalRaisesInterrupt() throws Exception
 	{
 	emulate(ISRPROG);
 	Gui.edt(() -> e.ROCheck.doClick());
-	try
-		{
-		Gui.edt(() -> e.Termi.processKeyEvent(new KeyEvent(e.Termi, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'x')));
-		}
-	finally
-		{
-		Gui.edt(() -> e.ROCheck.doClick());
-		}
+	Gui.edt(() -> e.Termi.processKeyEvent(new KeyEvent(e.Termi, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'x')));
+	Gui.edt(() -> e.ROCheck.doClick());
 	assertEquals('x', e.fetch(0x7004));
 	assertEquals(3, e.fetch(0x700a));
 	assertFalse(e.InterBut.isEnabled());
