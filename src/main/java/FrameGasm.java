@@ -1897,8 +1897,8 @@ private void defw_handler(Mywert result)
 
     result2=check_token(lcom);
 
-    // Only an empty operand is treated as an error; the sum still uses the returned value.
-    if(result2.ier == 1) error = true;
+    // An empty operand or an undefined label is an error.
+    if(result2.ier != 0) error = true;
     result.wert+=result2.wert;
     lcom=ml.gettoken();
    }
@@ -1932,7 +1932,7 @@ private void defw_handler(Mywert result)
     if(!lcom.equals(""))
     {
       result =check_token(lcom);
-      if(result.ier == 1 )
+      if(result.ier != 0 )
       {
         error = true;
       }

@@ -50,11 +50,28 @@ public void faultySourceGivesErrorsAndShowErr() throws Exception
 	}
 
 @Test
-public void jumpToUndefinedLabelIsError2() throws Exception
+public void undefinedLabelInJumpOrDefwIsError() throws Exception
 	{
 	Gui.asm("\tBR NIRGENDS\n\tHALT\n");
 	assertEquals(Arrays.asList("1:2"), Gui.errors());
 	assertFalse(Gui.said.contains("Keine Fehler gefunden"));
+
+	File dir = tmp.getRoot();
+	Gui.choose = new File(dir, "defw.asm");
+	Gui.edt(() -> T3asm.myframe.menuSaveasFile.doClick());
+	outputs(true);
+	for (String src : new String[] { "A:\t.DEFW 1,NIRGENDS\n\tHALT\n", "B:\t.DEFW 2+NIRGENDS\n\tHALT\n" })
+		{
+		Gui.asm(src);
+		assertEquals(Arrays.asList("1:1"), Gui.errors());
+		assertFalse(T3asm.myframe.menuEmu.isEnabled());
+		assertTrue(read(dir, "defw.lst").contains("?????????????????????????????????????????"));
+		assertEquals(2, dir.list().length); // only defw.asm and defw.lst
+		}
+	Gui.asm("C:\t.DEFW 1,2+C,C\n");
+	outputs(false);
+	assertTrue(Gui.errors().isEmpty());
+	assertEquals(Arrays.asList("0001", "0002", "0000"), Gui.words());
 	}
 
 @Test
@@ -114,14 +131,9 @@ public void writesListingRomRamAndSimuFiles() throws Exception
 	File dir = tmp.getRoot();
 	Gui.choose = new File(dir, "prog.asm");
 	Gui.edt(() -> T3asm.myframe.menuSaveasFile.doClick());
-	Optio o = T3asm.myOptio;
-	o.ListCheck.setSelected(true);
-	o.ROMRAMCheck.setSelected(true);
-	o.SimuCheck.setSelected(true);
+	outputs(true);
 	Gui.asm("\t.ORG $10\nSTART:\tMOVI R1,5\nKONST:\t.DEFW 7\nZAHL:\t.EQU 42\n\tHALT\n\t.ORG $8000\nDATA:\t.DEFW 3\n\t.END\n");
-	o.ListCheck.setSelected(false);
-	o.ROMRAMCheck.setSelected(false);
-	o.SimuCheck.setSelected(false);
+	outputs(false);
 	assertEquals(Arrays.asList("0010:3451", "0012:0007", "0014:F000", "#label   0010   START",
 		"#label   0012   KONST", "#label   002A   ZAHL"), read(dir, "prog.rom"));
 	assertEquals(Arrays.asList("0000:0003", "#label   8000   DATA"), read(dir, "prog.ram"));
@@ -132,6 +144,14 @@ public void writesListingRomRamAndSimuFiles() throws Exception
 	assertTrue(lst.contains("         Label und Equates"));
 	assertTrue(lst.contains(String.format("%-30s = %7d   002A   %6d", "ZAHL", 42, 4)));
 	assertTrue(lst.contains(String.format("%-30s   %7d   0010   %6d", "START", 16, 2)));
+	}
+
+/** Ticks or clears the listing, ROM/RAM and simulation file options. */
+static void outputs(boolean on)
+	{
+	T3asm.myOptio.ListCheck.setSelected(on);
+	T3asm.myOptio.ROMRAMCheck.setSelected(on);
+	T3asm.myOptio.SimuCheck.setSelected(on);
 	}
 
 static List<String> read(File dir, String name) throws Exception
