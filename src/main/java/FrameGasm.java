@@ -1897,7 +1897,7 @@ private void defw_handler(Mywert result)
 
     result2=check_token(lcom);
 
-    // An empty operand or an undefined label is an error.
+    // An empty operand, an invalid number or an undefined label is an error.
     if(result2.ier != 0) error = true;
     result.wert+=result2.wert;
     lcom=ml.gettoken();
