@@ -134,7 +134,7 @@ public class Emul extends JFrame {
   int LEDS = 0;
   boolean carry;
   int oldline, breakline;                                     // markierte Zeile, Haltepunkt-Zeile im ASM
-  boolean ende_pushed;                                        // nur zum Beenden
+  volatile boolean ende_pushed;                               // nur zum Beenden
   boolean errswi = false;                                     // Abbruch bei Fehler
   int ret_adr;   // fuer RET
   boolean gobool; // fuer Go und Step over
@@ -142,8 +142,8 @@ public class Emul extends JFrame {
   boolean edi_mode;       // fuer "Edit Mode"
   boolean term_ready;     // fuer Terminal
   int act_lind;           // index im STRING
-  int intvec;             // Nummer des Interrupts, -1 = keiner
-  boolean wait;
+  volatile int intvec;    // Nummer des Interrupts, -1 = keiner
+  volatile boolean wait;
   char oldchar = 255;
 
   Thread t;  // fuer runloop()
@@ -225,11 +225,14 @@ public class Emul extends JFrame {
    		  			} else {
    		  				wert = erg.wert;
    		  			}
-   		  			// Rows 0–15 are R0–R15, and row 16 is PC.
+   		  			// Rows 0–15 are R0–R15, row 16 is PC, row 17 IR and row 18 EPC.
    		  			if(ro < 16) {
    		  				regs[ro] = wert;
    		  			} else if (ro == 16){
    		  				PC = wert;
+   		  			} else if (ro == 18){
+   		  				EPC = wert;
+   		  				regs[18] = EPC;
    		  			} else {
    		  				opco = wert;
    		  			}
@@ -239,6 +242,8 @@ public class Emul extends JFrame {
    		  			stri = FrameGasm.bin2hex(regs[ro]);
    		  		} else if (ro == 16){
    		  			stri = FrameGasm.bin2hex(PC);
+   		  		} else if (ro == 18){
+   		  			stri = FrameGasm.bin2hex(EPC);
    		  		} else {
    		  			stri = FrameGasm.bin2hex(opco);
    		  		}
@@ -1128,7 +1133,7 @@ public class Emul extends JFrame {
 	else if(oper == 4) { op2 = op1 & op2; }
 	else if(oper == 5) { op2 = op1 | op2; }
 	else if(oper == 6) { op2 = op1 ^ op2; }
-	else if(oper == 7) { op2 = op2 ^ 0xffffffff; }   // invert
+	else if(oper == 7) { op2 = op2 ^ 0xffff; }   // invert
 	else if(oper == 8) { op1 = op1 & 0xf;
 	                     op2 = (op2 << op1) & 0xffff; } 
 	else if(oper == 9) { op1 = op1 & 0xf;
@@ -1150,7 +1155,7 @@ public class Emul extends JFrame {
 							CarryLabel.setText("Carry= 0");
 						  }
 	} else if(oper == 12) { carry = (op2 & 0x8000) != 0;
-	                        op2 = op2 << 1;
+	                        op2 = (op2 << 1) & 0xffff;
 	                        if(carry) {   
 							  CarryLabel.setText("Carry= 1");
 						    } else {                
@@ -1235,7 +1240,7 @@ public class Emul extends JFrame {
 				            if(carry) { CarryLabel.setText("Carry= 1"); }
 				            else { CarryLabel.setText("Carry= 0"); }
 	} else if(oper == 15) { nega = (op2 & 0x1) != 0;
-                            op2 = op2 >> 1;
+                            op2 = (op2 >> 1) & 0x7fff;
 	                        if(carry) { op2 = op2 | 0x8000; }
 				            carry = nega;
 				            if(carry) { CarryLabel.setText("Carry= 1"); }
@@ -1318,7 +1323,7 @@ public class Emul extends JFrame {
 	// Loads PC from the word at PC + offset, an indirect jump. R15 keeps the return address.
 	offset = opco & 0xfff;
 	if((offset & 0x800) != 0) { offset = offset | 0xf000; }
-	adre = PC + offset;   // NEAR ???
+	adre = (PC + offset) & 0xffff;   // NEAR ???
 	regs[15] = PC;
 	preg(15);    // LR = R15
 	PC = fetch(adre);
@@ -1389,6 +1394,8 @@ public class Emul extends JFrame {
 	// intvec 3 reads the word at 0x106; otherwise it jumps straight to ISR.
 	if(intvec != -1) {  // Traps und Interrupts
 		EPC = PC;  
+		regs[18] = EPC;
+		preg(18);
 		if(T3asm.myOptio.TrapCheck.isSelected()) {
 			PC = fetch(ISR + 2*intvec);    // mit Vektortabelle
 		} else { PC = ISR; }     // nur direkter Sprung

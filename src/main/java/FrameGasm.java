@@ -367,8 +367,8 @@ public class FrameGasm extends JFrame
         //File | Exit action performed
         public void fileExit_actionPerformed(ActionEvent e)
         {
-                // The start value lets an unmodified file exit directly. Only Cancel keeps the
-                // program open; closing the dialog also exits.
+                // The start value lets an unmodified file exit directly. Only Cancel, or a save
+                // that did not go through, keeps the program open; closing the dialog also exits.
                 int antw=1;
 
                 if(modified)
@@ -377,6 +377,7 @@ public class FrameGasm extends JFrame
                         if(antw==JOptionPane.YES_OPTION)
                         {
                                 saveasFile(null);
+                                if(modified) antw=JOptionPane.CANCEL_OPTION;
                         }
                 }
 
@@ -390,11 +391,14 @@ public class FrameGasm extends JFrame
                         if(antw==JOptionPane.YES_OPTION)
                         {
                                 saveasFile(null);
+                                if(modified) return;
                         }
                 }
 
                 inname="Noname.asm";
-                jEditorPane1.setText("GASM - (" + inname+ ")");
+                jEditorPane1.setText("");
+                setTitle("GASM - (" + inname+ ")");
+                menuEmu.setEnabled(false);
                 menuSaveFile.setEnabled(false);
                 modified=false;
         }
@@ -405,7 +409,7 @@ public class FrameGasm extends JFrame
 		StringBuffer buff=new StringBuffer();
                 String[] ext = new String[2];
                 char let;
-                FileInputStream infi;
+                FileInputStream infi=null;
                 File F_infi;
                 if(modified)
                 {
@@ -413,6 +417,7 @@ public class FrameGasm extends JFrame
                         if(antw==JOptionPane.YES_OPTION)
                         {
                                 saveasFile(null);
+                                if(modified) return;
                         }
                 }
 
@@ -458,6 +463,7 @@ public class FrameGasm extends JFrame
                             infi.close();
                             jEditorPane1.setText(buff.toString());
                             menuSaveFile.setEnabled(true);
+                            menuEmu.setEnabled(false);
                             modified=false;
 
                           }
@@ -469,6 +475,7 @@ public class FrameGasm extends JFrame
                         catch(Exception ex)
                       	{
           					System.out.println("Fehler - " + ex.getMessage());
+          					try { if(infi!=null) infi.close(); } catch(Exception ex2) { }
                         }
                 }
 	}
@@ -504,7 +511,8 @@ public class FrameGasm extends JFrame
 		  }
                       catch(Exception ex)
                       {
-                      System.out.println("Fehler - " + ex.getMessage());
+                      JOptionPane.showMessageDialog(contentPane,"Fehler - " + ex.getMessage());
+                      return;
                       }
 
             try{
@@ -549,10 +557,10 @@ public class FrameGasm extends JFrame
                 try
                 {
                   F_infi=ausw.getSelectedFile();
+                  infi=new PrintWriter(new FileWriter(F_infi));
                   Savename=F_infi.getName();
 
                           T3asm.myframe.setTitle("GASM - ("+Savename+")");
-                  infi=new PrintWriter(new FileWriter(F_infi));
 
                   String temp=F_infi.getPath();
 
@@ -562,7 +570,8 @@ public class FrameGasm extends JFrame
                 }
                       catch(Exception ex)
                       {
-                      System.out.println("Fehler - " + ex.getMessage());
+                      JOptionPane.showMessageDialog(contentPane,"Fehler - " + ex.getMessage());
+                      return;
                       }
 
             try{
@@ -650,7 +659,8 @@ public class FrameGasm extends JFrame
         }
         	catch(Exception ex)
         	{
-			System.out.println(ex.getMessage());
+			JOptionPane.showMessageDialog(contentPane,"Fehler - " + ex.getMessage());
+			return;
         	}
 
   	parser();
@@ -851,7 +861,8 @@ public class FrameGasm extends JFrame
         }
         else
 
-        if(lcom1.equals(".STACK")) fail=false;
+        // .STACK takes no space; pass 2 picks the stack register.
+        if(lcom1.equals(".STACK")) { }
         else
 
         if(lcom1.equals(".END")) ende=true;
@@ -1004,7 +1015,8 @@ String outstr;
         }
         	catch(Exception ex)
         	{
-			System.out.println(ex.getMessage());
+			JOptionPane.showMessageDialog(contentPane,"Fehler - " + ex.getMessage());
+			return;
         	}
         	  for(int i = 0; i < T3asm.myframe.myglobs.opstop.size(); i++)
         	  {
@@ -1765,6 +1777,7 @@ private void stack_handler(int oind)
 			myglobs.add_err( new myerror(linco,(byte)1));
     		}
 	}
+	if(error) invalid=true;
 
 	if(T3asm.myOptio.ListCheck.isSelected())
 	out.println(ival(linco)+"            "+ml.S_myline);
@@ -2180,7 +2193,9 @@ Labels lpoi=null;
         }
         	catch(Exception ex)
         	{
-			System.out.println(ex.getMessage());
+			if(out!=null) out.close();
+			JOptionPane.showMessageDialog(contentPane,"Fehler - " + ex.getMessage());
+			return;
         	}
 	int adress=0;
 

@@ -103,7 +103,7 @@ public ShowErr()
 		ier = T3asm.myframe.myglobs.get_error(index);
 
 		T3asm.myframe.ml.mark(ier.lnum,Color.red);
-		if (index >= 0)
+		if (index >= 0 && oldline != ier.lnum)
 			{
 			T3asm.myframe.ml.mark(oldline,Color.black);
 			}

@@ -22,7 +22,7 @@ class myerror {
               for (int i=0; i<si; i++) {
 		          myerror ier = (myerror) T3asm.myframe.myglobs.errtop.get(i);
 		          T3asm.myframe.ml.mark(ier.lnum,Color.red);
-		          if ( i > 0 ) T3asm.myframe.ml.mark(oldline,Color.black);
+		          if ( i > 0 && oldline != ier.lnum ) T3asm.myframe.ml.mark(oldline,Color.black);
 		          oldline = ier.lnum;
 		          JOptionPane.showMessageDialog(T3asm.myframe.contentPane,"error "+ier.lnum+erma(ier.what));
               }

@@ -42,7 +42,7 @@ public void faultySourceGivesErrorsAndShowErr() throws Exception
 	assertTrue(se.MinuBut.isEnabled());
 	assertFalse(T3asm.myframe.menuEmu.isEnabled());
 
-	Gui.asm("A:\tHALT\nA:\tHALT\n");
+	Gui.asm("A:\tHALT\nA:\tHALT\n\t.STACK R15\n");
 	assertEquals(Arrays.asList("2:12"), Gui.errors());
 	assertEquals(Arrays.asList("Fehler in Pass1"), Gui.said);
 	Gui.edt(() -> se.EndeBut.doClick());

@@ -101,6 +101,17 @@ public void typedRegisterCellSetsRegister() throws Exception
 	}
 
 @Test
+public void resultsAndAddressesStayWithin16Bits() throws Exception
+	{
+	emulate("\tBR START\nVEK:\t.DEFW ZIEL\nSTART:\tMOVI R3,1\n\tLSLI R3,15\n\tADDI R3,1\n\tCMPI R3,0\n\tRRC R3\n"
+		+ "\tBSRI VEK\n\tHALT\nZIEL:\tHALT\n");
+	go();
+	assertEquals(0x4000, e.regs[3]);
+	assertEquals(16, e.regs[15]);
+	assertEquals(18, e.PC);
+	}
+
+@Test
 public void romWriteIsListedInEmuErr() throws Exception
 	{
 	emulate("\tMOVI R1,4\n\tSTW R1,(R1)\n\tHALT\n");

@@ -24,10 +24,13 @@ public void loadSaveAsAndSave() throws Exception
 	FrameGasm f = T3asm.myframe;
 	File prog = tmp.newFile("prog.asm");
 	Files.write(prog.toPath(), "\tMOVI R1,1\r\n\tHALT\r\n".getBytes());
+	Gui.asm("\tHALT\n");
+	assertTrue(f.menuEmu.isEnabled());
 	f.modified = false;
 	Gui.choose = prog;
 	Gui.edt(() -> f.menuLoadFile.doClick());
 	assertEquals("\tMOVI R1,1\n\tHALT\n", f.jEditorPane1.getText());
+	assertFalse(f.menuEmu.isEnabled());
 	assertEquals("GASM - (prog.asm)", f.getTitle());
 	assertTrue(f.menuSaveFile.isEnabled());
 	FileFilter asm = null;
@@ -48,6 +51,38 @@ public void loadSaveAsAndSave() throws Exception
 		});
 	assertEquals("\tHALT\n", new String(Files.readAllBytes(copy.toPath())));
 	assertFalse(f.modified);
+	}
+
+@Test
+public void failedOrCancelledSaveKeepsTheEdits() throws Exception
+	{
+	FrameGasm f = T3asm.myframe;
+	File dir = tmp.newFolder("weg");
+	Gui.choose = new File(dir, "a.asm");
+	Gui.edt(() -> f.menuSaveasFile.doClick());
+	new File(dir, "a.asm").delete();
+	dir.delete();
+	Gui.said.clear();
+	Gui.edt(() -> {
+		f.jEditorPane1.setText("\tHALT\n");
+		f.modified = true;
+		f.menuSaveFile.doClick();
+		});
+	assertTrue(Gui.said.get(0).startsWith("Fehler - "));
+	assertTrue(f.modified);
+
+	Gui.said.clear();
+	Gui.choose = new File(dir, "b.asm");
+	Gui.edt(() -> f.menuSaveasFile.doClick());
+	assertTrue(Gui.said.get(0).startsWith("Fehler - "));
+	assertEquals("GASM - (a.asm)", f.getTitle());
+	assertTrue(f.modified);
+
+	Gui.answer = JOptionPane.YES_OPTION;
+	Gui.choose = null;
+	Gui.edt(() -> f.menuFileExit.doClick());
+	Gui.answer = JOptionPane.NO_OPTION;
+	assertTrue(f.modified); // still running
 	}
 
 @Test
