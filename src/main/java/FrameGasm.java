@@ -30,6 +30,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
+import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.TabSet;
@@ -423,8 +424,8 @@ public class FrameGasm extends JFrame
 
 		ext[0]="asm";
                 ext[1]="dco";
-                Mycho mcho=new Mycho(ext,"Assembler");
-                ausw.addChoosableFileFilter(mcho);
+                FileNameExtensionFilter filt=new FileNameExtensionFilter("Assembler",ext);
+                ausw.addChoosableFileFilter(filt);
 
                 ausw.setCurrentDirectory(new File(indir));
                 ausw.setFileSelectionMode(JFileChooser.FILES_ONLY);
