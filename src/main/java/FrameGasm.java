@@ -743,7 +743,7 @@ public class FrameGasm extends JFrame
         {
           // A name already found by find_label is a duplicate definition and is reported as error
           // 12.
-          myerror myerr=new myerror(linco,(byte)12);
+          myerror myerr=new myerror(linco,globs.err_label2);
           myglobs.add_err(myerr);
           fail=true;
         }
@@ -811,7 +811,7 @@ public class FrameGasm extends JFrame
             myglobs.addto_adr(2*result.wert);
             if(myglobs.get_adr()>65535)
             {
-            	myerror myerr=new myerror(linco,(byte)11);
+            	myerror myerr=new myerror(linco,globs.err_bad_adr);
         			myglobs.add_err(myerr);
         			fail=true;
             }
@@ -824,7 +824,7 @@ public class FrameGasm extends JFrame
         result=ml.getstrlen();
           if(result.ier!=0) {
           	fail=true;
-          	myerror myerr=new myerror(linco,(byte)9);
+          	myerror myerr=new myerror(linco,globs.err_string);
         	myglobs.add_err(myerr);
           }
        	  // Each character of the string takes one 2-byte word.
@@ -873,7 +873,7 @@ public class FrameGasm extends JFrame
         // The limit is checked before this instruction's 2 bytes are added.
         if(myglobs.get_adr() >65535)
         {
-        	myerror myerr=new myerror(linco,(byte)11);
+        	myerror myerr=new myerror(linco,globs.err_bad_adr);
         	myglobs.add_err(myerr);
         	fail=true;
         }
@@ -936,7 +936,7 @@ public class FrameGasm extends JFrame
   int lwert;
   Labels lpoi;
 
-  if(lcom.length()==0) return new Mywert(0,false,(byte)1);
+  if(lcom.length()==0) return new Mywert(0,false,globs.err_syntax);
 
   else if(lcom.charAt(0)=='$') return hextobin(lcom);
 
@@ -945,17 +945,17 @@ public class FrameGasm extends JFrame
          try{
                lw=Integer.decode(lcom);
                lwert=lw.intValue();
-               return new Mywert(lwert,false,(byte)0);
+               return new Mywert(lwert,false,globs.err_none);
             }
             catch(NumberFormatException e)
 	    {
                lpoi=find_label(myglobs.labtop,lcom);
 
                if(lpoi!=null)
-               		return new Mywert(lpoi.wert,lpoi.l_or_e,(byte)0);
+               		return new Mywert(lpoi.wert,lpoi.l_or_e,globs.err_none);
  
 
-               	return new Mywert(0,false,(byte)2);
+               	return new Mywert(0,false,globs.err_invalid_num);
             }
 
 
@@ -965,19 +965,19 @@ public class FrameGasm extends JFrame
   private Mywert hextobin(String coma)
   {
   int add=0,erg=0;
-  byte ier=0;
+  byte ier=globs.err_none;
 
 
   // "$" alone or more than four digits is rejected. Only digits and upper-case A-F are valid:
   // "$1F" is 31.
-  if((coma.length()==1) || (coma.length()>5)) return new Mywert(0,false,(byte)2);
+  if((coma.length()==1) || (coma.length()>5)) return new Mywert(0,false,globs.err_invalid_num);
   for(int i=1; i < coma.length(); i++)
   {
 
     if((coma.charAt(i) >= '0') && (coma.charAt(i) <= '9')) add=coma.charAt(i)-48;
     else
     if((coma.charAt(i) >= 'A') && (coma.charAt(i) <= 'F')) add=coma.charAt(i)-65+10;
-    else ier=2;
+    else ier=globs.err_invalid_num;
     erg=(erg<<4)+add;
 
   }
@@ -1327,7 +1327,7 @@ private void alu1handler(int oind)
 	if(lcom.equals(""))
 	{
 		err=true;
-		myglobs.add_err( new myerror(linco,(byte)10) );
+		myglobs.add_err( new myerror(linco,globs.err_reg_exp) );
 	}
 	else
 	{
@@ -1337,7 +1337,7 @@ private void alu1handler(int oind)
 		if(erg==65535)
 		{
 			err=true;
-			myglobs.add_err( new myerror(linco,(byte)10) );
+			myglobs.add_err( new myerror(linco,globs.err_reg_exp) );
 		}
 		else code|=erg;
 
@@ -1350,7 +1350,7 @@ private void alu1handler(int oind)
     		if(!lcom.equals("") && !lcom.equals(";"))
     		{
 
-    		myglobs.add_err( new myerror(linco,(byte)1));
+    		myglobs.add_err( new myerror(linco,globs.err_syntax));
     		err=true;
     		}
 	}
@@ -1369,7 +1369,7 @@ void alu2handler(int oind)
 	if(lcom.equals(""))
 	{
 		error=true;
-		myglobs.add_err( new myerror(linco,(byte)10) );
+		myglobs.add_err( new myerror(linco,globs.err_reg_exp) );
 	}
 	else code=myglobs.get_hexa(oind);
 	
@@ -1379,7 +1379,7 @@ void alu2handler(int oind)
 			if(erg==65535)
 			{
 				error=true;
-				myglobs.add_err( new myerror(linco,(byte)10) );
+				myglobs.add_err( new myerror(linco,globs.err_reg_exp) );
 			}
 			else code|=erg;
 	}
@@ -1390,7 +1390,7 @@ void alu2handler(int oind)
     		if(!lcom.equals(","))
     		{
     		error=true;
-		myglobs.add_err( new myerror(linco,(byte)6));
+		myglobs.add_err( new myerror(linco,globs.err_komma_exp));
     		}
 	}
 
@@ -1403,7 +1403,7 @@ void alu2handler(int oind)
 			if(erg==65535)
 			{
 				error=true;
-				myglobs.add_err( new myerror(linco,(byte)10) );
+				myglobs.add_err( new myerror(linco,globs.err_reg_exp) );
 			}
 			else code|=(erg<<4);
 	}
@@ -1417,7 +1417,7 @@ void alu2handler(int oind)
     		if(!lcom.equals("") && !lcom.equals(";"))
     		{
     			error=true;
-    			myglobs.add_err( new myerror(linco,(byte)1));
+    			myglobs.add_err( new myerror(linco,globs.err_syntax));
     		}
 	}
 
@@ -1428,14 +1428,14 @@ void imedhandler(int oind)
 	int code=0;
 	int erg;
 	boolean error=false;
-	Mywert result= new Mywert(0,false,(byte)0);
+	Mywert result= new Mywert(0,false,globs.err_none);
 
 	String lcom=ml.gettoken();
 
 	if(lcom.equals(""))
 	{
 		error=true;
-		myglobs.add_err( new myerror(linco,(byte)10) );
+		myglobs.add_err( new myerror(linco,globs.err_reg_exp) );
 	}
 	else
 	{
@@ -1445,7 +1445,7 @@ void imedhandler(int oind)
 		if(erg==65535)
 		{
 			error=true;
-			myglobs.add_err( new myerror(linco,(byte)10) );
+			myglobs.add_err( new myerror(linco,globs.err_reg_exp) );
 		}
 		else code|=erg;
 
@@ -1457,7 +1457,7 @@ void imedhandler(int oind)
     		if(!lcom.equals(","))
     		{
     			error=true;
-    			myglobs.add_err( new myerror(linco,(byte)6));
+    			myglobs.add_err( new myerror(linco,globs.err_komma_exp));
     		}
 	}
 
@@ -1483,7 +1483,7 @@ void imedhandler(int oind)
     		if(!lcom.equals("") && !lcom.equals(";"))
     		{
     			error=true;
-    			myglobs.add_err( new myerror(linco,(byte)1));
+    			myglobs.add_err( new myerror(linco,globs.err_syntax));
     		}
 
 	}
@@ -1495,7 +1495,7 @@ void imedhandler(int oind)
 		else
 		{
 	 		error=true;
-	 		myglobs.add_err( new myerror(linco,(byte)2));
+	 		myglobs.add_err( new myerror(linco,globs.err_invalid_num));
 		}
 	}
 
@@ -1519,7 +1519,7 @@ String lcom="";
 	 	if(T3asm.myOptio.ListCheck.isSelected())
 		out.println(""+ival(linco)+" ???3         "+ml.S_myline);
 
-		myglobs.add_err( new myerror(linco,(byte)4));
+		myglobs.add_err( new myerror(linco,globs.err_mneno_exp));
 		invalid=true;
 	}
 }
@@ -1535,7 +1535,7 @@ void jumphandler(int oind)
 	if(lcom.equals(""))
 	{
 		error=true;
-		myglobs.add_err( new myerror(linco,(byte)1));
+		myglobs.add_err( new myerror(linco,globs.err_syntax));
 	}
 	else
 	{
@@ -1558,14 +1558,14 @@ void jumphandler(int oind)
 					if(result.wert < 0 || result.wert >15)
 					{
 					  error=true;
-					  myglobs.add_err( new myerror(linco,(byte)2));
+					  myglobs.add_err( new myerror(linco,globs.err_invalid_num));
 					}
 					else code|=result.wert;
 				}
 				else
 				{
 					error=true;
-					myglobs.add_err( new myerror(linco,(byte)4));
+					myglobs.add_err( new myerror(linco,globs.err_mneno_exp));
 				}
 			}
 				else
@@ -1579,7 +1579,7 @@ void jumphandler(int oind)
 					if((erg > 2047) || (erg < -2048))
 					{
 					error=true;
-					myglobs.add_err( new myerror(linco,(byte)3));
+					myglobs.add_err( new myerror(linco,globs.err_invalid_offset));
 					}
 					else code|=(erg&0xfff);
 				}
@@ -1595,7 +1595,7 @@ void jumphandler(int oind)
     		if(!lcom.equals("") && !lcom.equals(";"))
     		{
       		error=true;
-			myglobs.add_err( new myerror(linco,(byte)1));
+			myglobs.add_err( new myerror(linco,globs.err_syntax));
     		}
 	}
 
@@ -1614,7 +1614,7 @@ void rethalthandler(int oind)
     	if(!lcom.equals("") && !lcom.equals(";"))
     	{
     		error=true;
-		myglobs.add_err( new myerror(linco,(byte)1));
+		myglobs.add_err( new myerror(linco,globs.err_syntax));
     	}
 
 	ausgabe(code,false,error);
@@ -1626,7 +1626,7 @@ int code=0;
 int erg;
 boolean error=false;
 
-Mywert result= new Mywert(0,false,(byte)0);
+Mywert result= new Mywert(0,false,globs.err_none);
 
 String lcom=ml.gettoken();
 
@@ -1634,7 +1634,7 @@ String lcom=ml.gettoken();
 	if(lcom.equals(""))
 	{
 		error=true;
-    		myglobs.add_err( new myerror(linco,(byte)10) );
+    		myglobs.add_err( new myerror(linco,globs.err_reg_exp) );
     	}
 	else
 	{
@@ -1645,7 +1645,7 @@ String lcom=ml.gettoken();
 		if(erg==65535)
 		{
 			error=true;
-			myglobs.add_err( new myerror(linco,(byte)10) );
+			myglobs.add_err( new myerror(linco,globs.err_reg_exp) );
 		}
 		else code|=erg;
 
@@ -1658,7 +1658,7 @@ String lcom=ml.gettoken();
 		{
 
 			error=true;
-			myglobs.add_err( new myerror(linco,(byte)6) );
+			myglobs.add_err( new myerror(linco,globs.err_komma_exp) );
 		}
 	}
 
@@ -1685,13 +1685,13 @@ String lcom=ml.gettoken();
 				if(!lcom.equals("("))
 				{
 					error=true;
-					myglobs.add_err( new myerror(linco,(byte)5) );
+					myglobs.add_err( new myerror(linco,globs.err_klauf_exp) );
 				}
 			}
 		}
 		else
 		{
-			result= new Mywert(0,false,(byte)0);
+			result= new Mywert(0,false,globs.err_none);
 		}
 	}
 
@@ -1703,7 +1703,7 @@ String lcom=ml.gettoken();
 		if(erg==65535)
 		{
 			error=true;
-			myglobs.add_err( new myerror(linco,(byte)10) );
+			myglobs.add_err( new myerror(linco,globs.err_reg_exp) );
 		}
 		else code|=(erg<<4);
 	}
@@ -1715,7 +1715,7 @@ String lcom=ml.gettoken();
 		{
 
 			error=true;
-			myglobs.add_err( new myerror(linco,(byte)7) );
+			myglobs.add_err( new myerror(linco,globs.err_klazu_exp) );
 		}
 	}
 
@@ -1726,7 +1726,7 @@ String lcom=ml.gettoken();
 		if(!lcom.equals("") && !lcom.equals(";"))
 		{
 			error=true;
-			myglobs.add_err( new myerror(linco,(byte)1));
+			myglobs.add_err( new myerror(linco,globs.err_syntax));
 		}
 	}
 
@@ -1737,7 +1737,7 @@ String lcom=ml.gettoken();
 		if((result.wert > 31 && (T3asm.myOptio.ByteOffset.isSelected())) || (result.wert > 15 && !(T3asm.myOptio.ByteOffset.isSelected())) || (result.wert < 0))
 		{
 			error=true;
-			myglobs.add_err( new myerror(linco,(byte)2));
+			myglobs.add_err( new myerror(linco,globs.err_invalid_num));
 		}
 		else if(T3asm.myOptio.ByteOffset.isSelected()) code+=(result.wert/2)*256;
 		else code+=result.wert*256;
@@ -1764,7 +1764,7 @@ private void stack_handler(int oind)
 		if(erg==65535)
 		{
 			error=true;
-    			myglobs.add_err( new myerror(linco,(byte)10) );
+    			myglobs.add_err( new myerror(linco,globs.err_reg_exp) );
 		}
 		else stackreg=erg;
 
@@ -1775,7 +1775,7 @@ private void stack_handler(int oind)
     		if(!lcom.equals("") && !lcom.equals(";"))
     		{
     			error=true;
-			myglobs.add_err( new myerror(linco,(byte)1));
+			myglobs.add_err( new myerror(linco,globs.err_syntax));
     		}
 	}
 	if(error) invalid=true;
@@ -1796,7 +1796,7 @@ private void newline_handler()
     		if(!lcom.equals("") && !lcom.equals(";"))
     		{
     			error=true;
-			myglobs.add_err( new myerror(linco,(byte)1));
+			myglobs.add_err( new myerror(linco,globs.err_syntax));
     		}
 
 	if(!error)
@@ -1822,7 +1822,7 @@ private void pupo_handler(int oind)
 		{
 
 			error=true;
-    			myglobs.add_err( new myerror(linco,(byte)10) );
+    			myglobs.add_err( new myerror(linco,globs.err_reg_exp) );
 
 
 		}
@@ -1834,7 +1834,7 @@ private void pupo_handler(int oind)
     		if(!lcom.equals("") && !lcom.equals(";"))
     		{
     		error=true;
-		myglobs.add_err( new myerror(linco,(byte)1));
+		myglobs.add_err( new myerror(linco,globs.err_syntax));
 
     		}
 		}
@@ -1983,7 +1983,7 @@ if(error)
 
 invalid=true;
 
-myglobs.add_err(new myerror(linco,(byte)1));
+myglobs.add_err(new myerror(linco,globs.err_syntax));
 
 }
 
@@ -1991,7 +1991,7 @@ myglobs.add_err(new myerror(linco,(byte)1));
 
 void pseudohandler(int oind)
 {
-Mywert result=new Mywert(0,false,(byte)0);
+Mywert result=new Mywert(0,false,globs.err_none);
 String lcom;
 
 
@@ -2062,7 +2062,7 @@ else
         if(T3asm.myOptio.ListCheck.isSelected())
 	out.println(""+ival(linco)+" ???2       "+ml.S_myline);
   invalid=true;
-  myglobs.add_err( new myerror(linco,(byte)2));
+  myglobs.add_err( new myerror(linco,globs.err_invalid_num));
 
 }
 }
@@ -2087,7 +2087,7 @@ String lcom;
   }
   if(let=='\0') 
   {
-    myglobs.add_err( new myerror(linco,(byte)9));
+    myglobs.add_err( new myerror(linco,globs.err_string));
     }
   else
   {
@@ -2133,7 +2133,7 @@ String lcom;
     }
         if (let=='\0') 
         {
-           myglobs.add_err( new myerror(linco,(byte)9));
+           myglobs.add_err( new myerror(linco,globs.err_string));
         }
 
 
@@ -2156,7 +2156,7 @@ lcom=ml.gettoken();
     if(!lcom.equals("") && !lcom.equals(";"))
     {
     error=true;
-	myglobs.add_err( new myerror(linco,(byte)1));
+	myglobs.add_err( new myerror(linco,globs.err_syntax));
     }
 
     	if(wert > 0)

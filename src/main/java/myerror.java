@@ -31,17 +31,17 @@ class myerror {
        }
 
        static String erma (byte what) {
-              if (what==12) return " - Mehrfach definiertes Label";
-			  if (what==1) return " - Fehlerhafte Syntax";
-              if (what==4) return " - Assemblerbefehl erwartet";
-              if (what==5) return " -  (erwartet";
-              if (what==6) return " - , erwartet";
-              if (what==7) return " - ) erwartet";
-              if (what==10) return " - Register erwartet";
-              if (what==2) return " - Ung\u00fcltige Zahl oder undefiniertes Label";
-              if (what==3) return " - Ung\u00fcltiger Offset";
-              if (what==9) return "Ung\u00fcltiger String";
-              if (what==11) return "Adresse gr\u00f6\u00dfer als $FFFF";
+              if (what==globs.err_label2) return " - Mehrfach definiertes Label";
+			  if (what==globs.err_syntax) return " - Fehlerhafte Syntax";
+              if (what==globs.err_mneno_exp) return " - Assemblerbefehl erwartet";
+              if (what==globs.err_klauf_exp) return " -  (erwartet";
+              if (what==globs.err_komma_exp) return " - , erwartet";
+              if (what==globs.err_klazu_exp) return " - ) erwartet";
+              if (what==globs.err_reg_exp) return " - Register erwartet";
+              if (what==globs.err_invalid_num) return " - Ung\u00fcltige Zahl oder undefiniertes Label";
+              if (what==globs.err_invalid_offset) return " - Ung\u00fcltiger Offset";
+              if (what==globs.err_string) return "Ung\u00fcltiger String";
+              if (what==globs.err_bad_adr) return "Adresse gr\u00f6\u00dfer als $FFFF";
               // Any code not listed falls through to this text.
               return " - ?????????";
        }
