@@ -170,8 +170,8 @@ public class FrameGasm extends JFrame
                     
                     PageFormat format = job.defaultPage();
                     try {
-                    	PageableText jPanel22 = new PageableText(T3asm.myframe.jEditorPane1, format);
-                    	job.setPageable (jPanel22);
+                    	PageableText ptext = new PageableText(T3asm.myframe.jEditorPane1, format);
+                    	job.setPageable (ptext);
                     } catch (Exception ex) {
                     	System.out.println("Mist 1");
                         System.out.println(ex);

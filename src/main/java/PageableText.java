@@ -66,7 +66,7 @@ class PageableText implements Pageable, Printable
         public int print(Graphics pg, PageFormat format, int pagenum) {
             // Pages outside 0..numPages-1 answer NO_SUCH_PAGE, which ends the print job.
             if (pagenum >= 0 && pagenum < numPages) {
-                pg.setFont(new Font("Courier",Font.PLAIN,9));
+                pg.setFont(new Font(FONTFAMILY,Font.PLAIN,FONTSIZE));
                 pg.setColor(Color.black);
 				// Page n covers lines n*56 to n*56+55; the first baseline is at 7*12 = 84.
 				i = pagenum * maxlin;
