@@ -74,7 +74,7 @@ public class Emul extends JFrame {
   JButton ClockBut = new JButton();
   JButton EndeBut = new JButton();
   JButton PC0But = new JButton();
-  JButton But7 = new JButton();
+  JButton ClramBut = new JButton();
 
   JCheckBox BreakCheck = new JCheckBox("Break on Error?", false);
   JCheckBox ROCheck = new JCheckBox("RO?", true);
@@ -541,9 +541,9 @@ public class Emul extends JFrame {
 	  Scro3.setPreferredSize(new Dimension(270, 150));
 	  Scro3.getViewport().add(Termi);
 	  panel2.add(Scro3,null);
-	  But7.setPreferredSize(new Dimension(100,25));
-  	  But7.setText("Clear RAM");
-	  But7.addActionListener(new ActionListener() {
+	  ClramBut.setPreferredSize(new Dimension(100,25));
+  	  ClramBut.setText("Clear RAM");
+	  ClramBut.addActionListener(new ActionListener() {
 		  public void actionPerformed(ActionEvent e) {
 		  	 int co,ro;
   		  	 // Zeroes every RAM word (mem from 0x8000 up) and blanks the cells with edi_mode off,
@@ -560,7 +560,7 @@ public class Emul extends JFrame {
   		  	 edi_mode = true;
 		  }	  	  
 	  });
-	  panel3.add(But7,null);
+	  panel3.add(ClramBut,null);
 	  mybox2.add(Butbox);
 	  mybox2.add(panel2);
 	  mybox2.add(panel3); 	
@@ -619,10 +619,10 @@ public class Emul extends JFrame {
   
   
   /**
-   * Shows LEDS as four hex digits in a 2x2 grid below But7: 0x12ab shows 1 2 on top and a b below.
+   * Shows LEDS as four hex digits in a 2x2 grid below ClramBut: 0x12ab shows 1 2 on top and a b below.
    */
   final void pleds(Graphics g) {
-	int top = But7.getY() + But7.getHeight();
+	int top = ClramBut.getY() + ClramBut.getHeight();
 	g.setColor(Color.lightGray);
 	g.fillRect(0, top + 1, panel3.getWidth(), panel3.getHeight());
 	sise(2, top + 5, (LEDS >> 12) & 0xf, g);
@@ -925,8 +925,8 @@ public class Emul extends JFrame {
 		termout(data);
 	} else if (adr == LED_ADR) {
 		LEDS = data;
-		// Repaints only the LED area below But7.
-		panel3.repaint(0, But7.getY() + But7.getHeight() + 1, 
+		// Repaints only the LED area below ClramBut.
+		panel3.repaint(0, ClramBut.getY() + ClramBut.getHeight() + 1, 
 				panel3.getWidth(), panel3.getHeight());
 	} else if (adr >= DISP_ADR + 0x10 && adr < DISP_ADR + 0x30 &&
 				T3asm.myOptio.MMUCheck.isSelected()) { 
