@@ -658,7 +658,7 @@ public class Emul extends JFrame {
 	  String coma = hexs(FrameGasm.bin2hex(adr));
 	  wait = true;
 	  T3asm.myemuerr.ErrVec
-		.add(new StringBuffer("??? ").append(stri).append(" - Adresse= ").append(coma).append("  (").append(Integer.toString(adr)).append(")  ???").toString());
+		.add("??? " + stri + " - Adresse= " + coma + "  (" + adr + ")  ???");
 	  T3asm.myemuerr.ErrList.setListData(T3asm.myemuerr.ErrVec);
 	  if(!T3asm.myemuerr.win.isShowing()) {
 	 	  T3asm.myemuerr.win.setVisible(true);
@@ -735,7 +735,7 @@ public class Emul extends JFrame {
   private void flag_invalid_op() {
 	// Opcode unbekannt
 	String stri1 = FrameGasm.bin2hex(opco);
-	putwait(new StringBuffer(" Falscher Opcode - $").append(stri1).toString(),PC,false);
+	putwait(" Falscher Opcode - $" + stri1,PC,false);
   } // end flag_invlalid
 
   
@@ -813,7 +813,7 @@ public class Emul extends JFrame {
     	Termi.append(stri);
     } else if (what == 1) {    // Hex
     	stri = FrameGasm.bin2hex(wert);
-    	stri = new StringBuffer("0x").append(stri).toString();
+    	stri = "0x" + stri;
 		Termi.append(stri);
 	} else if (what == 2) {    // String im RO-Termi
 		stri = "";                    // String drucken     
@@ -821,7 +821,7 @@ public class Emul extends JFrame {
 		// low byte is 0.
 		char let = (char)(fetch(wert) & 0xff);
     	while(let != 0) {
-    		stri = new StringBuffer(String.valueOf(stri)).append(let).toString();
+    		stri = stri + let;
     		wert = wert + 2;    //  Achtung word support
     		let = (char)(fetch(wert) & 0xff);
     	}
@@ -861,7 +861,7 @@ public class Emul extends JFrame {
 
 	// von nun an gehen nur noch Worte
 	if(adr % 2 == 1) { 
-		coma = new String("FETCH - Ungerade Adresse");
+		coma = "FETCH - Ungerade Adresse";
 		putwait(coma,adr,errswi);
 	}
 	if(T3asm.myOptio.MMUCheck.isSelected()) {
@@ -909,7 +909,7 @@ public class Emul extends JFrame {
 	int col,row,ladre;
 	
 	if((adr & 1) != 0) { 
-		coma = new String("PUTMEM - Ungerade Adresse");
+		coma = "PUTMEM - Ungerade Adresse";
 		putwait(coma,adr,errswi);
 	}
 	
@@ -953,7 +953,7 @@ public class Emul extends JFrame {
 		}
 	} else { 
 		if (!load_mode && !(adr == KEY_ADR || adr == WHAT_ADR)) { 
-			coma = new String("Schreiben ins ROM");
+			coma = "Schreiben ins ROM";
 			putwait(coma,adr,errswi);
 		} else { 
 			// initialisieren des ROMs immer zulaessig
@@ -1410,9 +1410,9 @@ public class Emul extends JFrame {
   private String hexs(String instr) {
 	  // gibt String $xxxx oder 0xxxxx zurueck, je nachdem, welcher Modus
 	  if(T3asm.myOptio.DolCheck.isSelected()) { 
-		  return new StringBuffer("$").append(instr).toString();
+		  return "$" + instr;
 	  } else {
-		  return new StringBuffer("0x").append(instr).toString();
+		  return "0x" + instr;
 	  }
 	  
   } // end hexs

@@ -104,7 +104,7 @@ class PageableText implements Pageable, Printable
 					y += LineSpace;
 					}
         	// Footer "- n -" with the 1-based page number at x=250, y=770.
-        	stri_out = new StringBuffer("- ").append(String.valueOf(pagenum+1)).append(" -").toString();
+        	stri_out = "- " + (pagenum+1) + " -";
 			pg.drawString(stri_out,page_margin,botlin);
 
                 return PAGE_EXISTS;

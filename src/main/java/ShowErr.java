@@ -123,7 +123,7 @@ public ShowErr()
 		if (newpos.y < 0)
 			newpos.y = 0;
 		T3asm.myframe.jEditorPane1.scrollRectToVisible(newpos);
-		ErrLabel.setText(new StringBuffer("Error - ").append(myerror.erma(ier.what)).toString());
+		ErrLabel.setText("Error - " + myerror.erma(ier.what));
 		}
 
 }
