@@ -989,8 +989,8 @@ public class Emul extends JFrame {
   	String Sadre;
   	int adress = 0x0000;
   	int opco = 0;
-  	Rectangle r = new Rectangle();
-  	Rectangle r2 = new Rectangle();
+  	Rectangle r;
+  	Rectangle r2;
   	
   	r2 = T3asm.myframe.getBounds();
   	r = win.getBounds();

@@ -457,7 +457,7 @@ public class FrameGasm extends JFrame
                             len=0;
                             while(let!=(char) -1)
                             {
-                                  if(let != (char)'\r') buff.append(let);
+                                  if(let != '\r') buff.append(let);
                                   let=(char) infi.read();
                             }
 
@@ -932,7 +932,6 @@ public class FrameGasm extends JFrame
    */
   public Mywert check_token(String lcom)
   {
-  Integer lw;
   int lwert;
   Labels lpoi;
 
@@ -943,8 +942,7 @@ public class FrameGasm extends JFrame
   else {
 
          try{
-               lw=Integer.decode(lcom);
-               lwert=lw.intValue();
+               lwert=Integer.decode(lcom).intValue();
                return new Mywert(lwert,false,globs.err_none);
             }
             catch(NumberFormatException e)
@@ -2259,7 +2257,7 @@ Labels lpoi=null;
  ArrayList sorter()
 {
   Labels lpoi, fpoi;
-  List soli=new ArrayList();
+  ArrayList soli=new ArrayList();
   int ind=0;
 
 for(int i = 0; i < myglobs.labtop.size(); i++)
@@ -2314,7 +2312,7 @@ fpoi.done=true;
 } while(fpoi!=null);
 
 
-return (ArrayList)soli;
+return soli;
 
 }
 

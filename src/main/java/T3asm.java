@@ -32,7 +32,7 @@ public static void main(String[] args)
 	myEmul = new Emul();
 	myframe = new FrameGasm();
         myemuerr = new EmuErr();
-	Rectangle r = new Rectangle();
+	Rectangle r;
 	// pack first so getBounds returns the packed size; only the position is then moved to 100,100.
 	// Only the main frame is made visible here.
 	myframe.pack(); // Fenster mit Groesse versehen

@@ -32,8 +32,7 @@ public static void main(String[] args)
 		try
 			{
 			instr = brea.readLine();
-			Double U0 = Double.valueOf(instr);
-			u0 = U0.doubleValue();
+			u0 = Double.parseDouble(instr);
 			}
 			
 		catch (Exception e)
