@@ -972,9 +972,9 @@ public class FrameGasm extends JFrame
   for(int i=1; i < coma.length(); i++)
   {
 
-    if((coma.charAt(i) >= '0') && (coma.charAt(i) <= '9')) add=coma.charAt(i)-48;
+    if((coma.charAt(i) >= '0') && (coma.charAt(i) <= '9')) add=coma.charAt(i)-'0';
     else
-    if((coma.charAt(i) >= 'A') && (coma.charAt(i) <= 'F')) add=coma.charAt(i)-65+10;
+    if((coma.charAt(i) >= 'A') && (coma.charAt(i) <= 'F')) add=coma.charAt(i)-'A'+10;
     else ier=globs.err_invalid_num;
     erg=(erg<<4)+add;
 
@@ -1233,8 +1233,8 @@ void parser()
 
       inte=inte >> 4;
     
-      if(erg < 10) coma.setCharAt(i,(char) (erg + 48));
-      else coma.setCharAt(i,(char) ( erg + 65 -10));
+      if(erg < 10) coma.setCharAt(i,(char) (erg + '0'));
+      else coma.setCharAt(i,(char) ( erg + 'A' -10));
 
     }
     
@@ -2222,7 +2222,7 @@ Labels lpoi=null;
 		String lcom=bin2hex(adress);
 
 		// addresses below 0x8000 go to the ROM file, the rest to the RAM file
-		if(lcom.charAt(0)<=0x37) out.print(lcom+':'+opoi.opco+'\n');
+		if(lcom.charAt(0)<='7') out.print(lcom+':'+opoi.opco+'\n');
       		else
       		{
 			// RAM addresses are written relative to $8000: $8010 becomes "0010".
