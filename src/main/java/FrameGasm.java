@@ -500,15 +500,15 @@ public class FrameGasm extends JFrame
         void saveFile(ActionEvent e)
 	{
           String inst="";
-          File F_infi;
-          PrintWriter infi=null;
+          File F_outfi;
+          PrintWriter outfi=null;
           int len;
           char let;
 
            try
           	{
-          		F_infi=new File(indir+Savename);
-          		infi=new PrintWriter(new FileWriter(F_infi));
+          		F_outfi=new File(indir+Savename);
+          		outfi=new PrintWriter(new FileWriter(F_outfi));
 		  }
                       catch(Exception ex)
                       {
@@ -531,10 +531,10 @@ public class FrameGasm extends JFrame
           {
               let= inst.charAt(i);
           	  // Each '\n' is written as the platform line separator by println.
-          	  if(let == '\n')	infi.println("");
-              else		infi.print(let);
+          	  if(let == '\n')	outfi.println("");
+              else		outfi.print(let);
           }
-          infi.close();
+          outfi.close();
           modified=false;
 
         }
@@ -542,8 +542,8 @@ public class FrameGasm extends JFrame
 	{
           String inst="";
           JFileChooser ausw=new JFileChooser();
-          File F_infi;
-          PrintWriter infi=null;
+          File F_outfi;
+          PrintWriter outfi=null;
           int result,len;
           char let;
 
@@ -557,15 +557,15 @@ public class FrameGasm extends JFrame
           {
                 try
                 {
-                  F_infi=ausw.getSelectedFile();
-                  infi=new PrintWriter(new FileWriter(F_infi));
-                  Savename=F_infi.getName();
+                  F_outfi=ausw.getSelectedFile();
+                  outfi=new PrintWriter(new FileWriter(F_outfi));
+                  Savename=F_outfi.getName();
 
                           T3asm.myframe.setTitle("GASM - ("+Savename+")");
 
-                  String temp=F_infi.getPath();
+                  String temp=F_outfi.getPath();
 
-                  inname=stripp(F_infi.getName());
+                  inname=stripp(F_outfi.getName());
                       int laenge=temp.lastIndexOf(inname);
                       indir=temp.substring(0,laenge);
                 }
@@ -588,10 +588,10 @@ public class FrameGasm extends JFrame
           for (int i = 0; i < len; i++)
           {
               let= inst.charAt(i);
-          	  if(let == '\n')	infi.println("");
-              else		infi.print(let);
+          	  if(let == '\n')	outfi.println("");
+              else		outfi.print(let);
           }
-          infi.close();
+          outfi.close();
           menuSaveFile.setEnabled(true);
           modified=false;
         }
